@@ -1,0 +1,20 @@
+package com.startapp.startpdf;
+
+public class PdfWriter {
+    static {
+        // Loaded once when the class initializes; if any library is missing, first use throws
+        // UnsatisfiedLinkError.
+        System.loadLibrary("startappjpeg");
+        System.loadLibrary("startpdf");
+        System.loadLibrary("androidstartpdf");
+    }
+
+    public static native void reset();
+
+    public static native String test();
+
+    public static native void addPage(int pageSize, int orientation);
+    public static native void addText(int page, String text, int x, int y, int size, String align);
+    public static native void addImage(int page, String path, int x, int y, int width, int height);
+    public static native void write(String path);
+}
