@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,8 +37,22 @@ public class DocumentHistoryActivity extends Activity
 		setContentView(R.layout.activity_document_history);
 		
 		ListView listView = (ListView)findViewById(R.id.activity_document_history_list);
-		DocumentHistoryAdapter adapter = new DocumentHistoryAdapter();
+		final DocumentHistoryAdapter adapter = new DocumentHistoryAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				Item item = adapter.items.get(position);
+				if(!item.isGroupHead) // A sent row opens its details
+				{
+					Intent intent = new Intent(DocumentHistoryActivity.this, DocumentSentInfoActivity.class);
+					intent.putExtra("sent", item.sent.toString());
+					startActivity(intent);
+				}
+			}
+		});
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
