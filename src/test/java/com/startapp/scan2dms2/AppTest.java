@@ -85,7 +85,7 @@ public abstract class AppTest {
 		return doc;
 	}
 
-	static boolean isGray(int rgb) {
+	public static boolean isGray(int rgb) {
 		return Color.red(rgb) == Color.green(rgb) && Color.green(rgb) == Color.blue(rgb);
 	}
 }
