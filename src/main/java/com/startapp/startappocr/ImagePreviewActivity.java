@@ -68,9 +68,9 @@ public class ImagePreviewActivity extends Activity implements OnClickListener {
 			limits = new float[8];
 
 			ImageLibrary.extractLimits(Preferences.originalImagePath, 5, 10, limits);
-			// A copy is kept so edit mode can restore the detected corners later.
-			for(int i=0;i<8;i++)
-				originalLimits[i] = limits[i];
+			// A copy is kept so edit mode can restore the detected corners later, turned as the
+			// image that edit mode shows.
+			originalLimits = ImageLibrary.rotateLimitsToRight(limits);
 
 			ImageLibrary.cropImage(Preferences.originalImagePath, Preferences.imagePath, limits);
 

@@ -109,10 +109,12 @@ public class ImagePreviewCropControl extends View {
     	float dy1 = (y1p2-y1p1)/bounds.width();
     	float dy2 = (y2p2-y2p1)/bounds.width();
     	
-    	pTL = ImageLibrary.getPoint(x1p1, dx1, y1p1, dy1);
-    	pTR = ImageLibrary.getPoint(x2p1, dx2, y1p1, dy1);
-    	pBL = ImageLibrary.getPoint(x1p1, dx1, y2p1, dy2);
-    	pBR = ImageLibrary.getPoint(x2p1, dx2, y2p1, dy2);
+    	// getPoint takes each line where it crosses the view's axes, so the lines are carried from
+    	// the bounds' edges to x = 0 and y = 0.
+    	pTL = ImageLibrary.getPoint(x1p1 - dx1*bounds.top, dx1, y1p1 - dy1*bounds.left, dy1);
+    	pTR = ImageLibrary.getPoint(x2p1 - dx2*bounds.top, dx2, y1p1 - dy1*bounds.left, dy1);
+    	pBL = ImageLibrary.getPoint(x1p1 - dx1*bounds.top, dx1, y2p1 - dy2*bounds.left, dy2);
+    	pBR = ImageLibrary.getPoint(x2p1 - dx2*bounds.top, dx2, y2p1 - dy2*bounds.left, dy2);
     	
     	pLeftTop = new PointF(bounds.left, bounds.top);
     	
