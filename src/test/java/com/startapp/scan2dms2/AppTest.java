@@ -12,6 +12,7 @@ import com.startapp.startappocr.utils.camera.NativeBindings;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,6 +29,8 @@ public abstract class AppTest {
 
 	@Before
 	public void cleanStorage() {
+		// LongTask and the other AsyncTasks run their work at once, on the calling thread
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		delete(new File(Preferences.path));
 		new File(Preferences.outboxPath).mkdirs();
 		new File(Preferences.sentPath).mkdirs();
@@ -53,6 +56,31 @@ public abstract class AppTest {
 		g.fillRect(x, y, w, h / 10);
 		g.dispose();
 		return img;
+	}
+
+	// A light page on a dark ground of 400 x 300: corners top-left, top-right, bottom-left, bottom-right
+	public static final int[] QUAD = { 100, 60, 300, 40, 80, 260, 320, 280 };
+
+	public static BufferedImage quadImage() {
+		BufferedImage img = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(30, 30, 40));
+		g.fillRect(0, 0, 400, 300);
+		g.setColor(new java.awt.Color(240, 240, 230));
+		g.fillPolygon(new int[] { QUAD[0], QUAD[2], QUAD[6], QUAD[4] }, new int[] { QUAD[1], QUAD[3], QUAD[7], QUAD[5] }, 4);
+		g.dispose();
+		return img;
+	}
+
+	/** The four edge lines of QUAD, in the limits layout of ImageLibrary.cropImage. */
+	public static float[] quadLimits() {
+		float[] c = new float[8];
+		for (int i = 0; i < 8; i++)
+			c[i] = QUAD[i] / (i % 2 == 0 ? 400f : 300f);
+		float left = (c[4] - c[0]) / (c[5] - c[1]), right = (c[6] - c[2]) / (c[7] - c[3]);
+		float top = (c[3] - c[1]) / (c[2] - c[0]), bottom = (c[7] - c[5]) / (c[6] - c[4]);
+		float l0 = c[0] - left * c[1], r0 = c[2] - right * c[3], t0 = c[1] - top * c[0], b0 = c[5] - bottom * c[4];
+		return new float[] { l0, l0 + left, r0, r0 + right, t0, t0 + top, b0, b0 + bottom };
 	}
 
 	public static void writeJpeg(BufferedImage img, String path) {
