@@ -2,6 +2,7 @@ package com.startapp.scan2dms2;
 
 import android.graphics.Color;
 
+import com.startapp.billing.IabHelper;
 import com.startapp.startappocr.ocrdb.DataAdapter;
 import com.startapp.startappocr.ocrdb.DataStorage;
 import com.startapp.startappocr.ocrdb.Document;
@@ -31,6 +32,9 @@ public abstract class AppTest {
 	public void cleanStorage() {
 		// LongTask and the other AsyncTasks run their work at once, on the calling thread
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Preferences.defaultPageOption = Preferences.defaultPageFormat = 0;
+		Preferences.defaultPageOrientation = Preferences.defaultPageFitType = 0;
+		IabHelper.markOwnedForTest(null);
 		delete(new File(Preferences.path));
 		new File(Preferences.outboxPath).mkdirs();
 		new File(Preferences.sentPath).mkdirs();
