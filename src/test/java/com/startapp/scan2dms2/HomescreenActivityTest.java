@@ -1,10 +1,16 @@
 package com.startapp.scan2dms2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.startapp.scan2dms2.ui.HelpWindow;
 
 import com.startapp.startappocr.ocrdb.DataAdapter;
 import com.startapp.startappocr.ocrdb.Document;
@@ -14,6 +20,7 @@ import com.startapp.startappocr.ocrdb.Sent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,5 +61,26 @@ public class HomescreenActivityTest extends AppTest {
 		HomescreenActivity activity = Robolectric.setupActivity(HomescreenActivity.class);
 		activity.btnSettings_click(null);
 		assertEquals("No settings available yet", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void helpPagesForHomeAndAlbumOnly() throws Exception {
+		HomescreenActivity home = Robolectric.setupActivity(HomescreenActivity.class);
+		HelpWindow.showPage(home);
+		AlertDialog help = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		WebView page = (WebView) help.findViewById(R.id.dialog_help_webview);
+		assertEquals("file:///android_asset/help/activity_homescreen/index.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(home.getAssets().open("help/activity_homescreen/index.html").read() > 0);
+		help.findViewById(R.id.dialog_help_close).performClick();
+		assertFalse(help.isShowing());
+
+		HelpWindow.showPage(Robolectric.setupActivity(AlbumActivity.class));
+		page = (WebView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialog_help_webview);
+		assertEquals("file:///android_asset/help/activity_album/index.html", shadowOf(page).getLastLoadedUrl());
+		assertTrue(home.getAssets().open("help/activity_album/index.html").read() > 0);
+
+		Object shown = ShadowAlertDialog.getLatestDialog();
+		HelpWindow.showPage(Robolectric.setupActivity(OutboxActivity.class));
+		assertSame(shown, ShadowAlertDialog.getLatestDialog());
 	}
 }
