@@ -33,7 +33,7 @@ public class HorizontalListView extends HorizontalScrollView {
 		super(context, attrs);
 		row = new LinearLayout(context);
 		row.setOrientation(LinearLayout.HORIZONTAL);
-		addView(row);
+		addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setAdapter(ListAdapter adapter) {
@@ -50,7 +50,8 @@ public class HorizontalListView extends HorizontalScrollView {
 			dirty = false;
 			row.removeAllViews();
 			for (int i = 0; i < adapter.getCount(); i++)
-				row.addView(adapter.getView(i, null, row));
+				row.addView(adapter.getView(i, null, row), new LinearLayout.LayoutParams(
+						LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
