@@ -49,8 +49,6 @@ public class Mail {
 		props.put("mail." + protocol + ".host", server.server);
 		props.put("mail." + protocol + ".port", server.port);
 		props.put("mail." + protocol + ".auth", "true");
-		props.put("mail." + protocol + ".connectiontimeout", "10000");
-		props.put("mail." + protocol + ".timeout", "10000");
 		Session session = Session.getInstance(props);
 
 		MimeMessage message = new MimeMessage(session);

@@ -53,7 +53,6 @@ public class ShareHelper {
 		ActivityInfo activity = app.activityInfo;
 		String label = activity.applicationInfo.loadLabel(context.getPackageManager()).toString();
 		Intent intent = shareIntent();
-		intent.putExtra(Intent.EXTRA_SUBJECT, document.title);
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Preferences.pdfPath)));
 		intent.setClassName(activity.packageName, activity.name);
 		context.startActivity(intent);
