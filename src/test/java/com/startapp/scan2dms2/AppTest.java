@@ -87,6 +87,16 @@ public abstract class AppTest {
 		return new float[] { l0, l0 + left, r0, r0 + right, t0, t0 + top, b0, b0 + bottom };
 	}
 
+	/** The image as a grey NV21 camera frame: its blue channel as luma, no colour. */
+	public static byte[] nv21(BufferedImage img) {
+		int w = img.getWidth(), h = img.getHeight();
+		byte[] nv21 = new byte[w * h * 3 / 2];
+		for (int i = 0; i < w * h; i++)
+			nv21[i] = (byte) (img.getRGB(i % w, i / w) & 0xFF);
+		java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+		return nv21;
+	}
+
 	public static void writeJpeg(BufferedImage img, String path) {
 		try {
 			ImageIO.write(img, "jpg", new File(path));

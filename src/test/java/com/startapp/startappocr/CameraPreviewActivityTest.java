@@ -22,6 +22,7 @@ import com.startapp.startappocr.utils.camera.ImageLibrary;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -41,7 +42,7 @@ public class CameraPreviewActivityTest extends AppTest {
 
 	/** The camera screen with its surface made, as the device would make it. */
 	void open(boolean flash) throws Exception {
-		shadowOf(getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
 		activity = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
 		SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.camera_preview_layout)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -53,19 +54,12 @@ public class CameraPreviewActivityTest extends AppTest {
 				com.startapp.startappocr.utils.camera.CameraPreview.class, "camera");
 	}
 
-	static android.app.Application getApplication() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
-	}
-
 	@Test
 	public void previewFramesSetTheCropAndTakePictureOpensTheReview() throws Exception {
 		open(false);
 		BufferedImage frame = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
 		frame.createGraphics().drawImage(quadImage(), 0, 0, 640, 480, null);
-		byte[] nv21 = new byte[640 * 480 * 3 / 2];
-		for (int i = 0; i < 640 * 480; i++)
-			nv21[i] = (byte) (frame.getRGB(i % 640, i / 640) & 0xFF);
-		java.util.Arrays.fill(nv21, 640 * 480, nv21.length, (byte) 128);
+		byte[] nv21 = nv21(frame);
 
 		CropPreview crop = (CropPreview) activity.findViewById(R.id.camera_preview_crop);
 		crop.draw(new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)));

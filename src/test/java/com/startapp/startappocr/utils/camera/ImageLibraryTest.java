@@ -75,11 +75,7 @@ public class ImageLibraryTest extends AppTest {
 	public void previewFrameGivesPixelsAndPageEdges() {
 		BufferedImage img = quadImage();
 		int w = 400, h = 300;
-		byte[] nv21 = new byte[w * h * 3 / 2];
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				nv21[y * w + x] = (byte) (img.getRGB(x, y) & 0xFF);
-		java.util.Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+		byte[] nv21 = nv21(img);
 		int[] pixels = new int[w * h];
 		float[] limits = new float[8];
 		assertTrue(NativeBindings.imageProcessing2(w, h, nv21, pixels, limits));
