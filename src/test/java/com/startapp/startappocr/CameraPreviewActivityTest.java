@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.startapp.scan2dms2.AppTest;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 public class CameraPreviewActivityTest extends AppTest {
 	CameraPreviewActivity activity;
@@ -85,6 +87,9 @@ public class CameraPreviewActivityTest extends AppTest {
 	@Test
 	public void lightTogglesTheTorchAndItsIconOnlyWithAFlash() throws Exception {
 		open(true);
+		ArrayList<View> word = new ArrayList<>();
+		activity.findViewById(R.id.camera_preview_light).findViewsWithText(word, "Light", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, word.size());
 		activity.findViewById(R.id.camera_preview_light).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		assertEquals(R.drawable.flash_v12, shadowOf(activity.findViewById(R.id.camera_preview_light_icon).getBackground()).getCreatedFromResId());
