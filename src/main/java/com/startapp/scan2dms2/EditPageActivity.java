@@ -51,7 +51,8 @@ public class EditPageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_edit_page);
 		if(extras == null){
-			updateImage();
+			// Without extras there is no page to edit.
+			finish();
 		}
 		else{
 			if(extras.containsKey("doc_path"))

@@ -79,6 +79,9 @@ public class EditPageActivityTest extends AppTest {
 		cancel.btnCancel_click(null);
 		assertTrue(cancel.isFinishing());
 		assertNull(shadowOf(cancel).getResultIntent());
+
+		EditPageActivity bare = Robolectric.buildActivity(EditPageActivity.class).setup().get(); // no page to edit
+		assertTrue(bare.isFinishing());
 	}
 
 	static boolean selected(PaperListItem item) {
