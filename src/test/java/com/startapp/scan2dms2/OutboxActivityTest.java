@@ -63,6 +63,8 @@ public class OutboxActivityTest extends AppTest {
 		assertEquals(1, older.adapter.getCount());
 		assertEquals(View.VISIBLE, thumbnail(today, 0).findViewById(R.id.control_document_shelf_mail).getVisibility());
 		assertEquals(View.GONE, thumbnail(today, 1).findViewById(R.id.control_document_shelf_mail).getVisibility());
+		View reused = today.adapter.getView(0, thumbnail(today, 1), null); // the sent row now shows an unsent one
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.control_document_shelf_mail).getVisibility());
 
 		thumbnail(today, 0).findViewById(R.id.album_item_image).performClick();
 		Intent info = shadowOf(outbox).getNextStartedActivityForResult().intent;

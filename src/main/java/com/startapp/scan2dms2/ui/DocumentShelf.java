@@ -70,6 +70,10 @@ public abstract class DocumentShelf extends FrameLayout{
 		    if (document.isSent()){
 		    	((ImageView)convertView.findViewById(R.id.control_document_shelf_mail)).setVisibility(View.GONE);
 		    }
+		    else {
+		    	// A recycled row may have shown a sent document.
+		    	((ImageView)convertView.findViewById(R.id.control_document_shelf_mail)).setVisibility(View.VISIBLE);
+		    }
 
 			convertView.findViewById(R.id.album_item_image).setClickable(true);
 
