@@ -152,27 +152,25 @@ public class ImagePreviewActivity extends Activity implements OnClickListener {
 		int newHeight = (int) Math.min(height, width/aspect);
 		int newWidth = (int) Math.min(width, height*aspect);
 
-		//Update the layout from view v if new params does not equal with the old ones
+		//Update the layout from view v with the new params
 		ViewGroup.LayoutParams params = pictureView.getLayoutParams();
-		// The bitmap is decoded and the control's limits updated only when the target size
-		// differs.
-		if(params.width != newWidth || params.height != newHeight){
+		// Every call follows a new image file, so the bitmap is decoded and the control's limits
+		// updated even when the target size is the same.
 
-			//boundsRect needs to be created later for setLimits function
-			int widthDifference = (containerView.getWidth() - newWidth)/2;
-			int heightDifference = (containerView.getHeight() - newHeight)/2;
+		//boundsRect needs to be created later for setLimits function
+		int widthDifference = (containerView.getWidth() - newWidth)/2;
+		int heightDifference = (containerView.getHeight() - newHeight)/2;
 
-			Rect boundsRect = new Rect(widthDifference+1,heightDifference+1,
-					widthDifference+newWidth,heightDifference+newHeight);
+		Rect boundsRect = new Rect(widthDifference+1,heightDifference+1,
+				widthDifference+newWidth,heightDifference+newHeight);
 
-			bmp = Utils.decodeExactBitmapFromFile(Preferences.imagePath, newWidth, newHeight);
-			cropControl.setLimits(limits,boundsRect,bmp);
+		bmp = Utils.decodeExactBitmapFromFile(Preferences.imagePath, newWidth, newHeight);
+		cropControl.setLimits(limits,boundsRect,bmp);
 
-			params.width = newWidth;
-			params.height = newHeight;
-			pictureView.setLayoutParams(params);
-			pictureView.setImageBitmap(bmp);
-		}
+		params.width = newWidth;
+		params.height = newHeight;
+		pictureView.setLayoutParams(params);
+		pictureView.setImageBitmap(bmp);
 	}
 	
 	@Override

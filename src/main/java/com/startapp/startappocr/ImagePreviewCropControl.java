@@ -151,19 +151,24 @@ public class ImagePreviewCropControl extends View {
 			longTimer = null;
 		}
 		if (longTimer==null) {
-			longTimer = new Timer();
+			final Timer timer = longTimer = new Timer();
 			// Runs on the Timer thread, which is why it redraws with postInvalidate.
 			longTimer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					
-					longTimer.cancel();
-					longTimer = null;
-					
-					isAnimation = true;
-					startTime = System.currentTimeMillis();
-					postInvalidate();
+					// Holds the control's lock as setupLongTimeout does, and stands down if a newer
+					// timer replaced this one meanwhile.
+					synchronized (ImagePreviewCropControl.this) {
+						timer.cancel();
+						if (longTimer != timer)
+							return;
+						longTimer = null;
+						
+						isAnimation = true;
+						startTime = System.currentTimeMillis();
+						postInvalidate();
+					}
 				}
 			}, time);
 		}

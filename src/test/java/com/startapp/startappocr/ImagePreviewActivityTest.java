@@ -1,6 +1,7 @@
 package com.startapp.startappocr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,22 @@ public class ImagePreviewActivityTest extends AppTest {
 		activity.findViewById(R.id.image_crop_cancel).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(CameraPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void editShowsTheWholePictureWhenItFitsAsTheCropDid() throws IOException {
+		writeJpeg(quadImage(), Preferences.originalImagePath);
+		writeJpeg(page(300, 400, 0, 0, 300, 400), Preferences.imagePath); // a crop the size of the whole, turned
+		Bundle extras = new Bundle();
+		extras.putFloatArray("limits", ImageLibrary.rotateLimitsToRight(quadLimits()));
+		ImagePreviewActivity activity = review(extras);
+		Object cropShown = activity.bmp;
+
+		activity.findViewById(R.id.image_crop_edit).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotSame(cropShown, activity.bmp);
+		activity.findViewById(R.id.image_crop_recrop).performClick(); // corners as found
+		ShadowLooper.idleMainLooper();
+		assertPicture(241, 241);
 	}
 }
