@@ -76,7 +76,9 @@ public class DataAdapter {
 		String destPath = String.format("%s/doc_%05d", Preferences.outboxPath, code);
 		(new File(destPath)).mkdirs();
 		
-		DataStorage.saveDocument(document, destPath);
+		// Without its info.txt in the outbox, the pages stay where they are.
+		if (!DataStorage.saveDocument(document, destPath))
+			return;
 		for (int i = 0; i < document.size(); i++) {
 			int id = document.get(i).id;
 			String[] origFiles = getAllFileNames(origPath, id);
@@ -230,7 +232,10 @@ public class DataAdapter {
 
 	// Compression methods
 
-	public static void zip(Document document, String zipFile) {
+	/**
+	 * Returns false when a page cannot be read or the zip cannot be written.
+	 */
+	public static boolean zip(Document document, String zipFile) {
 		try {
 			BufferedInputStream origin = null;
 			FileOutputStream dest = new FileOutputStream(zipFile);
@@ -257,8 +262,10 @@ public class DataAdapter {
 			}
 
 			out.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 	}

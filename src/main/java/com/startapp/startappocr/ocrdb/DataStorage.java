@@ -77,11 +77,12 @@ public class DataStorage {
 		br.close();
 
 		// Finds the date line by walking back, past trailing blanks, to an empty line that follows
-		// an all-digit line.
+		// an all-digit line. Without one (a cloud line is set, or the file is short) the walk stops
+		// at line 1, so the title is line 0 alone.
 		int m = lines.size() - 1;
-		while (lines.get(m).length() == 0 && m > 3)
+		while (m > 3 && lines.get(m).length() == 0)
 			m--;
-		while (lines.get(m).length() != 0 || !lines.get(m - 1).matches("[0-9]+"))
+		while (m > 1 && (lines.get(m).length() != 0 || !lines.get(m - 1).matches("[0-9]+")))
 			m--;
 		// m is now the date line's index, and every line between 0 and m is part of the title. For
 		// example, ["a","b","123","",""] becomes ["a b","123","",""].
@@ -103,15 +104,14 @@ public class DataStorage {
 
 	/**
 	 * Writes the layout readDocument expects, with a null cloud or message as an empty line. path
-	 * is updated only if the write succeeds.
+	 * is updated only if the write succeeds, and the result tells whether it did.
 	 */
-	public static void saveDocument(Document document, String path) {
+	public static boolean saveDocument(Document document, String path) {
         File dir = new File(path);
         if (!dir.exists())
             dir.mkdirs();
         File file = new File(path + "/info.txt");
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
             String newLine = System.getProperty("line.separator");
             bw.write(document.title + newLine);
             bw.write(Long.toString(document.date) + newLine);
@@ -122,7 +122,9 @@ public class DataStorage {
             }
             bw.close();
             document.path = path;
+            return true;
         } catch (IOException e) {
+            return false;
         }
     }
 
@@ -152,12 +154,14 @@ public class DataStorage {
 	public static List<Integer> getPagesCodes(String dirPath) {
 		List<Integer> codes = new ArrayList<Integer>();
 		File path = new File(dirPath);
-		for (File f : path.listFiles(new FileFilter() {
+		File[] files = path.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				return file.getAbsolutePath().endsWith(".jpg") && !file.isDirectory();
 			}
-		})) {
+		});
+		// A missing or unreadable directory gives an empty list.
+		for (File f : files == null ? new File[0] : files) {
 			String curPath = f.getAbsolutePath();
 			try {
 				// The last nine characters minus ".jpg" give the five-digit id, e.g.

@@ -43,6 +43,26 @@ public class StorageTest extends AppTest {
 		assertFalse(read.isSent());
 		assertEquals("5\t1\t1\t1\t0", read.get(0).toString()); // the paper name A5 read as its index
 		assertNull(DataStorage.readDocument(Preferences.outboxPath + "/doc_00099"));
+
+		read.cloud = new Cloud("Box", "a@b:h:25:ssl True", "user", "pw");
+		DataStorage.saveDocument(read, path);
+		assertEquals("Box", DataStorage.readDocument(path).cloud.title);
+		try (FileWriter w = new FileWriter(path + "/info.txt")) {
+			w.write("title alone\n");
+		}
+		assertEquals("title alone", DataStorage.readDocument(path).title);
+	}
+
+	@Test
+	public void aDocumentThatCannotBeSavedStaysInTheAlbum() throws IOException {
+		Document working = DataAdapter.getWorkingDocument();
+		Page page = addPage(working, 0, 0, 0, 0);
+		new File(Preferences.outboxPath).delete();
+		new File(Preferences.outboxPath).createNewFile(); // no folder can be made there
+		assertFalse(DataStorage.saveDocument(working, Preferences.outboxPath + "/doc_00001"));
+		DataAdapter.moveToOutbox(working);
+		assertTrue(new File(DataAdapter.getFileName(page.path, true, 0, page.id)).exists());
+		assertEquals(1, DataStorage.readDocument(Preferences.path).size());
 	}
 
 	@Test
@@ -138,11 +158,13 @@ public class StorageTest extends AppTest {
 	public void zipHoldsEachPageOriginalOfItsOption() throws IOException {
 		Document doc = outboxDocument("zip", 1L, 2);
 		doc.get(1).option = 1;
-		DataAdapter.zip(doc, Preferences.zipPath);
+		assertTrue(DataAdapter.zip(doc, Preferences.zipPath));
 		try (ZipFile zip = new ZipFile(Preferences.zipPath)) {
 			assertEquals(2, zip.size());
 			assertTrue(zip.getEntry("orig_color_00001.jpg").getSize() > 0);
 			assertTrue(zip.getEntry("orig_gray_00002.jpg").getSize() > 0);
 		}
+		new File(DataAdapter.getFileName(doc.path, true, 1, 2)).delete();
+		assertFalse(DataAdapter.zip(doc, Preferences.zipPath));
 	}
 }
