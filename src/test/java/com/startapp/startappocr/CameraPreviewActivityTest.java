@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import com.startapp.scan2dms2.AppTest;
 import com.startapp.scan2dms2.R;
 import com.startapp.startappocr.ocrdb.Preferences;
+import com.startapp.startappocr.utils.camera.CameraPreview;
 import com.startapp.startappocr.utils.camera.ImageLibrary;
 
 import org.junit.Test;
@@ -71,6 +73,8 @@ public class CameraPreviewActivityTest extends AppTest {
 		}
 		float[] rotated = ImageLibrary.rotateLimitsToRight(quadLimits());
 		assertArrayEquals(rotated, CropPreview.limits, 0.03f);
+		Bitmap frameShown = (Bitmap) field(field(activity, CameraPreviewActivity.class, "camPreview"), CameraPreview.class, "bitmap");
+		assertTrue(Color.red(frameShown.getPixel(320, 256)) > 200); // the page, in the frame's pixels
 
 		activity.findViewById(R.id.camera_preview_focus).performClick();
 		assertTrue(shadowOf(camera).hasRequestedAutoFocus());

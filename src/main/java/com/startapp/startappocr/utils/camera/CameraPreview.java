@@ -61,6 +61,7 @@ public abstract class CameraPreview implements SurfaceHolder.Callback, PreviewCa
 				limits = new float[8];
 				
 				NativeBindings.imageProcessing2(PreviewSizeWidth, PreviewSizeHeight, FrameData, pixels, limits);
+				bitmap.setPixels(pixels, 0, PreviewSizeWidth, 0, 0, PreviewSizeWidth, PreviewSizeHeight);
 
 				// Shifts the window left, dropping the oldest row. Rows start as zero arrays from
 				// the constructor, so cnt is always 10 and the first nine averages include zero
@@ -137,10 +138,8 @@ public abstract class CameraPreview implements SurfaceHolder.Callback, PreviewCa
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera)
 			{
-				try
+				try(FileOutputStream out = new FileOutputStream(destinationFileName))
 				{					
-					FileOutputStream out = new FileOutputStream(destinationFileName);
-
 					out.write(data);
 					out.flush();
 					out.close();
