@@ -14,7 +14,6 @@ import com.startapp.startappocr.ocrdb.Preferences;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 public class EmailConnector implements Connector {
 	Cloud cloud;
@@ -122,28 +121,25 @@ public class EmailConnector implements Connector {
 
 	}	
 	
-	public static void testMail(Context context, String fileName)
+	public static void testMail(final Context context, String fileName)
 	{
-		boolean result=false;
-		ATask a1=new ATask();
+		ATask a1=new ATask()
+		{
+			// Runs on the UI thread once sending ends, so the caller never waits for the send.
+			@Override
+			protected void onPostExecute(Boolean result)
+			{
+				if(result==true)
+				{
+					Toast.makeText(context, "Email was sent successfully.",Toast.LENGTH_LONG).show();			
+				}
+				else
+				{
+					Toast.makeText(context, "Email was not sent.", Toast.LENGTH_LONG).show();
+				}
+			}
+		};
 		a1.execute(context,fileName);
-		try {
-			// get() waits for the background task, so the caller blocks until sending ends.
-			// Interruption or failure leaves result false and shows the failure toast.
-			result=a1.get();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
-		if(result==true)
-		{
-			Toast.makeText(context, "Email was sent successfully.",Toast.LENGTH_LONG).show();			
-		}
-		else
-		{
-			Toast.makeText(context, "Email was not sent.", Toast.LENGTH_LONG).show();
-		}
 	}
 	
 	  /**

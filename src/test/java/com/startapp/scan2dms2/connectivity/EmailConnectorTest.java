@@ -18,12 +18,17 @@ import com.startapp.startappocr.ocrdb.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
@@ -75,8 +80,15 @@ public class EmailConnectorTest extends AppTest {
 		String path = attachment();
 		DataAdapter.saveDocument(DataAdapter.getWorkingDocument()); // its info.txt goes too
 
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
 		EmailConnector.testMail(app, path); // no server yet
+		assertNull(ShadowToast.getTextOfLatestToast()); // the caller did not wait for the send
+		worker.shutdown();
+		worker.awaitTermination(30, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
 		assertEquals("Email was not sent.", ShadowToast.getTextOfLatestToast());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		SSLContext trusting = SSLContext.getInstance("TLS"), before = SSLContext.getDefault();
 		trusting.init(null, new TrustManager[] { new X509TrustManager() { // the test server's own certificate
@@ -96,6 +108,7 @@ public class EmailConnectorTest extends AppTest {
 		SSLContext.setDefault(trusting);
 		try {
 			EmailConnector.testMail(app, path);
+			ShadowLooper.idleMainLooper();
 			assertEquals("Email was sent successfully.", ShadowToast.getTextOfLatestToast());
 			MimeMessage message = server.getReceivedMessages()[0];
 			assertEquals("recipient@mail.example", message.getAllRecipients()[0].toString());
