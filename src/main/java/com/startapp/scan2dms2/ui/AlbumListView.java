@@ -146,12 +146,13 @@ public class AlbumListView extends ListView {
             {
                 ViewTreeObserver viewTreeObserver = ai.imageView.getViewTreeObserver();
 
-                // The listener is never removed, so it runs on every layout pass of this item.
+                // The listener removes itself, so it runs on the first layout pass of this item.
                 viewTreeObserver.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
 
                     public void onGlobalLayout() {
+                        tempAI.imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (pos == 2)Log.i("buhuhu","rrrr");
                         // This check keeps the measurement to the first layout pass; later passes
                         // change nothing.

@@ -126,9 +126,11 @@ public class CustomShadowedImageView extends ImageView {
 	 	// ClassCastException.
 	 	BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
 
-	 	// With no drawable, image keeps the bitmap from the previous draw.
+	 	// With no drawable, there is no image to draw.
 	 	if (bitmapDrawable != null)
 	            image = bitmapDrawable.getBitmap();
+	 	else
+	            image = null;
 	 }
 	 
 	 @Override
@@ -141,8 +143,8 @@ public class CustomShadowedImageView extends ImageView {
 	 		
 	 		unscaledRect.left = 0;
 	 		unscaledRect.top = 0;
-	 		unscaledRect.right = image.getWidth() - 1;
-	 		unscaledRect.bottom = image.getHeight() - 1;
+	 		unscaledRect.right = image.getWidth();
+	 		unscaledRect.bottom = image.getHeight();
 	 		
 	 		shadowRect.left = 0;
 	 		shadowRect.top = 0;
@@ -221,8 +223,6 @@ public class CustomShadowedImageView extends ImageView {
 	        int width = measureWidth(widthMeasureSpec);
 	        // Height
 	        int height = measureHeight(heightMeasureSpec, widthMeasureSpec);
-	        // These feed the next measure pass when the spec is not EXACTLY. Before the first pass
-	        // they are 0.
 	        viewWidth = width - (borderWidth * 2);
 	        viewHeight = height - (borderWidth * 2);
 	        setMeasuredDimension(width, height);
@@ -237,9 +237,8 @@ public class CustomShadowedImageView extends ImageView {
 	        // We were told how big to be
 	            result = specSize;
 	        } else {
-	            // Without an exact size, falls back to the previous measured width minus both
-	            // borders.
-	            result = viewWidth;
+	            // Without an exact size, takes the desired image width plus both borders.
+	            result = desiredImageWidth + (borderWidth * 2);
 	        }
 	        return result;
 	 }
@@ -253,7 +252,7 @@ public class CustomShadowedImageView extends ImageView {
 	        // We were told how big to be
 	            result = specSize;
 	        } else {
-	            result = viewHeight;  
+	            result = desiredImageHeight + (borderWidth * 2);  
 	        }
 
 	        // Two extra pixels are added in every mode, EXACTLY included.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.startapp.scan2dms2.AlbumActivity;
 import com.startapp.scan2dms2.AppTest;
@@ -29,6 +30,10 @@ public class OlderViewsTest extends AppTest {
 		assertEquals(2, list.adapter.getCount());
 		AlbumItem item = (AlbumItem) list.adapter.getView(1, null, list);
 		assertNotNull(item.imageView.getDrawable());
+		CustomShadowedImageView page = new CustomShadowedImageView(activity);
+		for (int pass = 0; pass < 2; pass++) // as wrap_content measures it
+			page.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(page.getDesiredImageWidth() + 8, page.getMeasuredWidth()); // its two 4 px borders
 
 		item.findViewById(R.id.album_item_edit).performClick();
 		Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
