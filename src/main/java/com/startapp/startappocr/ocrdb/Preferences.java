@@ -48,10 +48,9 @@ public class Preferences
 	 */
 	public static void Init(Context context)
 	{
-		try
+		try(InputStream in = context.getAssets().open("papers.txt");
+			OutputStream out = new FileOutputStream(papersInfoPath))
 		{
-			InputStream in = context.getAssets().open("papers.txt");
-			OutputStream out = new FileOutputStream(papersInfoPath);
 			
 			byte[] buffer = new byte[1024];
 			int read;
