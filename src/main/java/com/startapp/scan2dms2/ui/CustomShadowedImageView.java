@@ -22,8 +22,6 @@ import android.widget.ImageView;
  */
 public class CustomShadowedImageView extends ImageView {
 
-	private int viewWidth;
-	private int viewHeight;
 	private Bitmap image;
 	private Paint paint;
 	private Paint paintBorder;
@@ -223,8 +221,6 @@ public class CustomShadowedImageView extends ImageView {
 	        int width = measureWidth(widthMeasureSpec);
 	        // Height
 	        int height = measureHeight(heightMeasureSpec, widthMeasureSpec);
-	        viewWidth = width - (borderWidth * 2);
-	        viewHeight = height - (borderWidth * 2);
 	        setMeasuredDimension(width, height);
 	 }
 

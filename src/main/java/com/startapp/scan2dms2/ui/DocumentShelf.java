@@ -67,13 +67,8 @@ public abstract class DocumentShelf extends FrameLayout{
 
 		    imageView.setImageBitmap(bmp);
 		    
-		    if (document.isSent()){
-		    	((ImageView)convertView.findViewById(R.id.control_document_shelf_mail)).setVisibility(View.GONE);
-		    }
-		    else {
-		    	// A recycled row may have shown a sent document.
-		    	((ImageView)convertView.findViewById(R.id.control_document_shelf_mail)).setVisibility(View.VISIBLE);
-		    }
+		    // Set both ways, because a recycled row may have shown a sent document.
+		    ((ImageView)convertView.findViewById(R.id.control_document_shelf_mail)).setVisibility(document.isSent() ? View.GONE : View.VISIBLE);
 
 			convertView.findViewById(R.id.album_item_image).setClickable(true);
 
