@@ -13,8 +13,8 @@ public class PdfWriter {
 
     public static native String test();
 
-    public static native void addPage(int pageSize, int orientation);
-    public static native void addText(int page, String text, int x, int y, int size, String align);
+    public static native void addPage(int width, int height);
+    public static native void addText(int page, String font, int x, int y, int size, String text);
     public static native void addImage(int page, String path, int x, int y, int width, int height);
     public static native void write(String path);
 }

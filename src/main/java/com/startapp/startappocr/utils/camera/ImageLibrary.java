@@ -11,7 +11,7 @@ public class ImageLibrary
 {
 	public static native void init(AssetManager assetManager);
 	public static native void loadImage(String sourcePath);
-	public static native void extractLimits(String destinationPath, int width, int height, float[] limits);
+	public static native void extractLimits(String sourcePath, int width, int height, float[] limits);
 	public static native void crop(double x1, double y1, double x2, double y2, double x3, double y3, double x4, double y4);
 	public static native void saveImage(String destinationPath);
 	

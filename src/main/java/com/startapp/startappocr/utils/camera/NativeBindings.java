@@ -13,7 +13,7 @@ public class NativeBindings
 	public static native boolean imageProcessing(int preview_width, int preview_height, byte[] NV21FrameData, int [] pixels);
 	public static native boolean imageProcessing2(int preview_width, int preview_height, byte[] NV21FrameData, int [] pixels, float[] limits);
 	
-	public static native void createThumb(String iamgePath, int width, int height);
+	public static native void createThumb(String folderPath, int pageId, int width);
 	
 	public static native String getVersion();
 	
