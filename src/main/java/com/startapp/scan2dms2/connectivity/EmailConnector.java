@@ -35,7 +35,7 @@ public class EmailConnector implements Connector {
 		return result;
 	}
 
-	public static void sendMail1(Context context, String fileName) {
+	public static void sendWithMailApp(Context context, String fileName) {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND, Uri.parse("mailto:"));
 		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"recipient@mail.example"});
@@ -60,10 +60,10 @@ public class EmailConnector implements Connector {
 	}
 	
 	/**
-	 * Blocks until Mail.send returns, so call it off the main thread, as ATask does. Any
+	 * Blocks until Mail.send returns, so call it off the main thread, as SendTask does. Any
 	 * exception, including from an attachment, yields false.
 	 */
-	public static Boolean sendMail2(Context context, String fileName) {
+	public static Boolean sendOverSmtp(Context context, String fileName) {
 		Boolean response;
 		Mail m = new Mail();
 		Cloud cloud = new Cloud();
@@ -103,7 +103,7 @@ public class EmailConnector implements Connector {
 	    return response;	
 	}
 	
-	public static void sendMail3(Context context, String fileName) {
+	public static void chooseMailClient(Context context, String fileName) {
 		final Intent emailIntent;
 		emailIntent= new Intent(android.content.Intent.ACTION_SEND, Uri.parse("mailto:"));
 		emailIntent.setType("message/rfc822");
@@ -123,7 +123,7 @@ public class EmailConnector implements Connector {
 	
 	public static void testMail(final Context context, String fileName)
 	{
-		ATask a1=new ATask()
+		SendTask task=new SendTask()
 		{
 			// Runs on the UI thread once sending ends, so the caller never waits for the send.
 			@Override
@@ -139,19 +139,19 @@ public class EmailConnector implements Connector {
 				}
 			}
 		};
-		a1.execute(context,fileName);
+		task.execute(context,fileName);
 	}
 	
 	  /**
-	   * Runs sendMail2 on the task's worker thread. params must be a Context followed by a String
+	   * Runs sendOverSmtp on the task's worker thread. params must be a Context followed by a String
 	   * file name.
 	   */
-	  static class ATask extends AsyncTask<Object, Void, Boolean> 
+	  static class SendTask extends AsyncTask<Object, Void, Boolean> 
 	    {
 	        @Override
 	        protected Boolean doInBackground(Object... params) 
 	        {
-	        	return sendMail2((Context)params[0], (String)params[1]);
+	        	return sendOverSmtp((Context)params[0], (String)params[1]);
 	        } 	
 	    }    	  
 	

@@ -47,30 +47,30 @@ public class EmailConnectorTest extends AppTest {
 	}
 
 	@Test
-	public void sendMail1AttachesTheFileOrTellsItIsMissing() throws IOException {
+	public void sendWithMailAppAttachesTheFileOrTellsItIsMissing() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
-		EmailConnector.sendMail1(app, Preferences.path + "/missing.pdf");
+		EmailConnector.sendWithMailApp(app, Preferences.path + "/missing.pdf");
 		assertEquals("Attachment Error", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		String path = attachment();
-		EmailConnector.sendMail1(app, path);
+		EmailConnector.sendWithMailApp(app, path);
 		Intent mail = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(Uri.fromFile(new File(path)), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
-	public void sendMail3OffersAChooserOrTellsNoClient() {
+	public void chooseMailClientOffersAChooserOrTellsNoClient() {
 		Application app = RuntimeEnvironment.getApplication();
 		HomescreenActivity home = Robolectric.setupActivity(HomescreenActivity.class);
-		EmailConnector.sendMail3(home, "unused");
+		EmailConnector.chooseMailClient(home, "unused");
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("message/rfc822", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
 		shadowOf(app).checkActivities(true); // nothing can take it now
-		EmailConnector.sendMail3(home, "unused");
+		EmailConnector.chooseMailClient(home, "unused");
 		assertEquals("No email client installed.", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -103,7 +103,7 @@ public class EmailConnectorTest extends AppTest {
 			}
 		} }, null);
 		GreenMail server = new GreenMail(new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
-		server.setUser("sender@mail.example", "SMTP_USER_PLACEHOLDER", "SMTP_PASSWORD_PLACEHOLDER"); // sendMail2's login
+		server.setUser("sender@mail.example", "SMTP_USER_PLACEHOLDER", "SMTP_PASSWORD_PLACEHOLDER"); // sendOverSmtp's login
 		server.start();
 		SSLContext.setDefault(trusting);
 		try {
