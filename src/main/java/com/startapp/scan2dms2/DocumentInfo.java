@@ -45,8 +45,8 @@ public class DocumentInfo extends Activity
 
 		Document doc = DataStorage.readDocument(doc_path);
 		((TextView)findViewById(R.id.document_info_name)).setText(doc.title);
-		String data_string = DataAdapter.getRelativeDate(doc.date);
-		((TextView)findViewById(R.id.document_info_scanned)).setText(data_string);
+		String date_string = DataAdapter.getRelativeDate(doc.date);
+		((TextView)findViewById(R.id.document_info_scanned)).setText(date_string);
 		AlbumListViewV2 lst = (AlbumListViewV2) findViewById(R.id.album_list);
 		lst.setDocument(doc);
 	}

@@ -274,7 +274,7 @@ public class DataAdapter {
 
 	public static List<Sent> readSent() {
 		// A missing file gives an empty list. Lines that Sent.parseSent rejects are skipped.
-		List<Sent> clouds = new ArrayList<Sent>();
+		List<Sent> sents = new ArrayList<Sent>();
 		File file = new File(Preferences.sentInfoPath);
 		try {
 			if (file.exists()) {
@@ -285,13 +285,13 @@ public class DataAdapter {
 						break;
 					Sent sent = Sent.parseSent(line);
 					if (sent != null)
-						clouds.add(sent);
+						sents.add(sent);
 				}
 				br.close();
 			}
 		} catch (IOException e) {
 		}
-		return clouds;
+		return sents;
 	}
 
 	/**

@@ -16,12 +16,12 @@ public class SystemInformation
 	public static ResolveInfo[] getPackages(Context context, Intent intent)
 	{
 		PackageManager manager = context.getPackageManager();
-		List<ResolveInfo> resovle = manager.queryIntentActivities(intent, 0);
+		List<ResolveInfo> resolved = manager.queryIntentActivities(intent, 0);
 		
-		ResolveInfo[] ret = new ResolveInfo[resovle.size()];
+		ResolveInfo[] ret = new ResolveInfo[resolved.size()];
 				
 		for(int i = 0; i < ret.length; i++)
-			ret[i] = resovle.get(i);
+			ret[i] = resolved.get(i);
 			
 		return ret;
 	}
