@@ -52,7 +52,7 @@ public class HomescreenActivity extends Activity {
 		// parentheses in bold.
 		if(scanCount==0){
 			tvScan.setText("Scan");
-			tvScan.setTypeface(null, 0);
+			tvScan.setTypeface(null, Typeface.NORMAL);
 		}
 		else{
 			tvScan.setText("Scan ("+scanCount+")");
@@ -69,7 +69,7 @@ public class HomescreenActivity extends Activity {
 		}
 		if(unasignedCount==0){
 			tvOutbox.setText("Documents");
-			tvOutbox.setTypeface(null, 0);
+			tvOutbox.setTypeface(null, Typeface.NORMAL);
 			
 		}
 		else{

@@ -83,8 +83,7 @@ public class PageLayoutActivity extends Activity {
 			// Copied into a final local so each click listener keeps its own item's position.
 			final int index = i;
 			PaperListItem pli = new PaperListItem(c);
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			pli.setPaper(paperList.get(i));
 			pli.setSelected(false);
 			pli.setClickable(true);
