@@ -156,13 +156,6 @@ public class DocumentHistoryActivity extends Activity
 			}
 			else
 			{
-				if (item.sent == null)
-					item.sent = null;
-				
-				
-				if (item.sent.title == null)
-					item.sent.title = null;
-
 				((TextView)view.findViewById(R.id.document_sent_info_title)).setText(item.sent.title);
 				((TextView)view.findViewById(R.id.document_sent_info_destination)).setText(item.sent.destination);
 				((TextView)view.findViewById(R.id.document_sent_info_pages)).setText(String.valueOf(item.sent.pages));

@@ -152,8 +152,7 @@ public class CameraPreviewActivity extends Activity implements OnClickListener{
 		// ones.
 		camHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		View cameraLayoutView = findViewById(R.id.camera_preview_layout);
-		cameraLayout = (RelativeLayout) cameraLayoutView;
+		cameraLayout = (RelativeLayout) findViewById(R.id.camera_preview_layout);
 		// Index 0 places the surface beneath the other children, so the crop overlay and buttons
 		// draw on top.
 		cameraLayout.addView(camView,0);

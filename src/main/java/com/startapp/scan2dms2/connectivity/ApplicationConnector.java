@@ -12,8 +12,6 @@ public class ApplicationConnector
 {
 	public static void sendToApplication(Context context, Document document)
 	{
-		final Context c=context;
-		final Document d=document;
 		LongTask lt=new LongTask(context,"Compiling PDF")
 		{			
 			@Override
@@ -21,14 +19,14 @@ public class ApplicationConnector
 			{				
 				// The share step is posted to the UI thread only after convert returns, so it runs
 				// once the PDF is written. context must be an Activity for the cast.
-				MerePDFConvertor o=new MerePDFConvertor();
-				o.convert(document, Preferences.pdfPath);
+				MerePDFConvertor convertor=new MerePDFConvertor();
+				convertor.convert(document, Preferences.pdfPath);
 				((Activity) context).runOnUiThread(new Runnable() 
 				{					
 					@Override
 					public void run() 
 					{
-						ShareHelper sh=new ShareHelper(c,d);
+						ShareHelper sh=new ShareHelper(context,document);
 						sh.share();						
 					}
 				});				

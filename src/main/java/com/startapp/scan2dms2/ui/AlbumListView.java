@@ -114,7 +114,6 @@ public class AlbumListView extends ListView {
 
         @Override
         public View getView(final int pos, View view, ViewGroup viewGroup) {
-            final int pageIndex = pos;
             final Page page = document.get(pos);
             // A recycled view is reused; reset() clears the state left from the page it showed
             // before.
@@ -184,7 +183,7 @@ public class AlbumListView extends ListView {
                     // A plain click does the same.
                     Intent i = new Intent(context, EditPageActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("page", pageIndex);
+                    bundle.putInt("page", pos);
                     bundle.putInt("preview_type",1);
                     bundle.putString("doc_path",document.path);
                     i.putExtras(bundle);
@@ -202,7 +201,7 @@ public class AlbumListView extends ListView {
                     Activity context = (Activity) AlbumListView.this.getContext();
                     Intent i = new Intent(context, EditPageActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("page", pageIndex);
+                    bundle.putInt("page", pos);
                     bundle.putInt("preview_type",1);
                     bundle.putString("doc_path",document.path);
                     i.putExtras(bundle);

@@ -313,7 +313,7 @@ public class AlbumListViewV2 extends FrameLayout {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own view.
-            return view == ((View)object);
+            return view == object;
         }
 
 

@@ -68,7 +68,7 @@ public abstract class DocumentShelf extends FrameLayout{
 		    imageView.setImageBitmap(bmp);
 		    
 		    // Set both ways, because a recycled row may have shown a sent document.
-		    ((ImageView)convertView.findViewById(R.id.control_document_shelf_mail)).setVisibility(document.isSent() ? View.GONE : View.VISIBLE);
+		    convertView.findViewById(R.id.control_document_shelf_mail).setVisibility(document.isSent() ? View.GONE : View.VISIBLE);
 
 			convertView.findViewById(R.id.album_item_image).setClickable(true);
 
@@ -121,13 +121,13 @@ public abstract class DocumentShelf extends FrameLayout{
 
 				Context context = DocumentShelf.this.getContext();
 				Intent intent = new Intent(context, DocumentInfo.class);
-				Bundle B = new Bundle();
-				B.putString("doc_path", document.path);
+				Bundle bundle = new Bundle();
+				bundle.putString("doc_path", document.path);
 				
-				B.putInt("docs_count", docCount);
-				B.putInt("pages_count", pagCount);
+				bundle.putInt("docs_count", docCount);
+				bundle.putInt("pages_count", pagCount);
 				
-				intent.putExtras(B);
+				intent.putExtras(bundle);
 				((Activity)context).startActivityForResult(intent, 1);
 			
 			}
@@ -177,9 +177,9 @@ public abstract class DocumentShelf extends FrameLayout{
 		View dialogLayout = (LayoutInflater.from(getContext())).inflate(R.layout.dialog_document_menu, null);
 		
 		TextView title = (TextView)dialogLayout.findViewById(R.id.document_menu_title);
-		View  edit = (View)dialogLayout.findViewById(R.id.document_menu_edit);
-		View  upload = (View)dialogLayout.findViewById(R.id.document_menu_upload);
-		View  delete = (View)dialogLayout.findViewById(R.id.document_menu_delete);
+		View  edit = dialogLayout.findViewById(R.id.document_menu_edit);
+		View  upload = dialogLayout.findViewById(R.id.document_menu_upload);
+		View  delete = dialogLayout.findViewById(R.id.document_menu_delete);
 
 		title.setText(document.title);
 		
